@@ -161,8 +161,8 @@ public class Const {
 
 	public static int endDateCheck(int date) {
 
-		int endDate = new GregorianCalendar(date / 10000, date / 100 % 100 - 2,
-				date % 100).getActualMaximum(Calendar.DATE);
+		int endDate = new GregorianCalendar(date / 10000, date / 100 % 100 - 1,
+				1).getActualMaximum(Calendar.DATE);
 
 		// Only the last two digits are replaced; year and month stay as given.
 		if (endDate < date % 100) {
