@@ -16,6 +16,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.Predicate;
+
 import jp.elnera.QWorld.Map.QuizMapActivity;
 
 /** Starts the app as a user does and finds what its screens show. */
@@ -56,51 +58,35 @@ public class AppTestSupport {
 		return false;
 	}
 
-	/** The first view under root, in drawing order, that shows the text. */
-	public static TextView findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
+	/** The first view under root, in drawing order, that is wanted. */
+	public static View find(View root, Predicate<View> wanted) {
+		if (wanted.test(root)) return root;
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = findText(group.getChildAt(i), text);
+				View found = find(group.getChildAt(i), wanted);
 				if (found != null) return found;
 			}
 		}
 		return null;
+	}
+
+	public static TextView findText(View root, String text) {
+		return (TextView) find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
 	}
 
 	public static TextView findText(Activity activity, String text) {
 		return findText(activity.getWindow().getDecorView(), text);
 	}
 
-	/** The first view under root whose background is the drawable resource. */
-	public static View findBackground(View root, int drawable) {
-		if (root.getBackground() != null && shadowOf(root.getBackground()).getCreatedFromResId() == drawable) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findBackground(group.getChildAt(i), drawable);
-				if (found != null) return found;
-			}
-		}
-		return null;
+	public static <T extends View> T findType(View root, Class<T> type) {
+		return type.cast(find(root, type::isInstance));
 	}
 
-	/** The first view under root of the type. */
-	public static <T extends View> T findType(View root, Class<T> type) {
-		if (type.isInstance(root)) return type.cast(root);
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = findType(group.getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
+	/** The first view whose background is the drawable resource. */
+	public static View findBackground(View root, int drawable) {
+		return find(root, view -> view.getBackground() != null
+				&& shadowOf(view.getBackground()).getCreatedFromResId() == drawable);
 	}
 
 	public static View findBackground(Activity activity, int drawable) {
