@@ -181,7 +181,7 @@ public class Const {
 				"MM'/'dd'（'E'）'HH':'mm");
 		Date mDate = new Date((int) (date / 10000) - 1900,
 				(int) (date / 100 % 100) - 1, (int) (date % 100),
-				(int) (date * 100 % 100), (int) (date * 10000 % 100));
+				(int) (Math.round(date * 1000000) / 10000 % 100), (int) (Math.round(date * 1000000) / 100 % 100));
 		return mFormat.format(mDate);
 	}
 
@@ -197,7 +197,7 @@ public class Const {
 		SimpleDateFormat mFormat = new SimpleDateFormat(format);
 		Date mDate = new Date((int) (date / 10000) - 1900,
 				(int) (date / 100 % 100) - 1, (int) (date % 100),
-				(int) (date * 100 % 100), (int) (date * 10000 % 100));
+				(int) (Math.round(date * 1000000) / 10000 % 100), (int) (Math.round(date * 1000000) / 100 % 100));
 		return mFormat.format(mDate);
 	}
 
@@ -242,8 +242,8 @@ public class Const {
 				// start 202401 and day 20, 20240215 gives 1 and 20240220 gives 2.
 				monthly = (nowDate / 10000 - startYM / 100) * 12
 						+ (nowDate / 100 % 100 - startYM % 100);
-				if (day > endDateCheck(nowDate)) {
-					day = endDateCheck(nowDate);
+				if (day > endDateCheck(nowDate / 100 * 100 + day) % 100) {
+					day = endDateCheck(nowDate / 100 * 100 + day) % 100;
 				}
 				if (nowDate % 100 >= day) {
 					monthly += 1;

@@ -37,10 +37,18 @@ public class ConstTest {
 		assertEquals(3, Const.getMonthly(20240501, 202401, 202403, 20));
 		assertEquals(1, Const.getMonthly(20240215, 202401, 202412, 20));
 		assertEquals(2, Const.getMonthly(20240220, 202401, 202412, 20));
+		assertEquals(2, Const.getMonthly(20250228, 202501, 202512, 31));
+		assertEquals(1, Const.getMonthly(20250227, 202501, 202512, 31));
 
 		assertEquals("03/05(Tue)", Const.getDateString(20240305));
 		assertEquals("03/05（Tue）12:30", Const.getDateString(20240305.1230));
 		assertEquals("2024-12-31 23:59", Const.getDateStringWithFormat(20241231.2359, "yyyy-MM-dd HH:mm"));
+		assertEquals("12/25（Thu）18:30", Const.getDateString(20251225.1830));
+		assertEquals("2025-12-25 18:30", Const.getDateStringWithFormat(20251225.1830, "yyyy-MM-dd HH:mm"));
+		assertEquals("12/25（Thu）08:00", Const.getDateString(20251225.0800));
+		assertEquals("2025-12-25 08:00", Const.getDateStringWithFormat(20251225.0800, "yyyy-MM-dd HH:mm"));
+		assertEquals("12/25（Thu）00:10", Const.getDateString(20251225.0010));
+		assertEquals("2025-12-25 00:10", Const.getDateStringWithFormat(20251225.0010, "yyyy-MM-dd HH:mm"));
 	}
 
 	@Test
