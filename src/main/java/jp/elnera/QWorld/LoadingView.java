@@ -194,10 +194,10 @@ public class LoadingView {
                 MainActivity.db.setTransactionSuccessful();
             } finally {
                 MainActivity.db.endTransaction();
+                reader.close();
+                http.disconnect();
             }
             // DATAの挿入 end
-            reader.close();
-            http.disconnect();
       
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,11 +36,12 @@ public class ResizeTextView extends TextView {
 	@Override
 	public void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-		int viewHeight = getHeight();
-		int viewWidth = getWidth();
+		int viewHeight = getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
+		int viewWidth = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
 		float textSize = getTextSize();
 
-		Paint paint = new Paint();
+		// A copy of the view's own paint, so the typeface (bold, say) is measured too.
+		Paint paint = new Paint(getPaint());
 		paint.setTextSize(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		// Line height is taken as the top extent plus the descent.

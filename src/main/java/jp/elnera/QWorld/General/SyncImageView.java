@@ -120,6 +120,8 @@ public class SyncImageView extends FrameLayout {
 
 	private class DownloadThread extends Thread {
 		String imageUrl;
+		// Kept here, so a later loadImage cannot change the name this download is saved under.
+		String imageFileName = SyncImageView.this.imageFileName;
 
 		public DownloadThread(String imageUrl) {
 			this.imageUrl = imageUrl;
@@ -129,7 +131,7 @@ public class SyncImageView extends FrameLayout {
 		public void run() {
 			try {
 				// 画像ダウンロード
-				boolean flg = getFile(this.imageUrl);
+				boolean flg = getFile(this.imageUrl, this.imageFileName);
 				// 画像をUIに表示
 				if (flg) {
 					setImage();
@@ -144,9 +146,9 @@ public class SyncImageView extends FrameLayout {
 
 	/**
 	 * Runs on the download thread. Failures opening the URL are thrown to the caller, while
-	 * failures during the copy post the dummy image and return false.
+	 * failures during the copy delete the partial file, post the dummy image and return false.
 	 */
-	public boolean getFile(String imageUrl) throws Exception {
+	public boolean getFile(String imageUrl, String imageFileName) throws Exception {
 		boolean FLG = true;
 		connectionState = kConnectionState_Succeed;
 		Const.LOG("SyncImageView", "getFile:" + imageUrl);
@@ -171,6 +173,7 @@ public class SyncImageView extends FrameLayout {
 		} catch (IOException e) {
 			e.printStackTrace();
 			FLG = false;
+			dataFile.delete();
 			// ダウンロードスレッドから呼ばれるためUIスレッドで処理
 			setNoImageWithHandle();
 		} finally {

@@ -62,11 +62,9 @@ public class HallActivity extends Activity {
     		Intent intent = getIntent();
     		Const.LOG("Intent", "hall_id = "+intent.getIntExtra("hall_id", 0));
     		hall_id = intent.getIntExtra("hall_id", 0);
-    		// HallData is loaded only for a positive id, and the title, news and quiz steps below
-    		// all read hallData.
-    		if (hall_id > 0) {
-    			hallData = new HallData(hall_id);
-    		}
+    		// The title, news and quiz steps below all read hallData. Without a positive id its
+    		// fields stay empty, so the screen shows no news and finds no quiz.
+    		hallData = new HallData(hall_id);
     		
     		// 垂れ幕の大きさ指定
     		fl_topView = new FrameLayout(context);

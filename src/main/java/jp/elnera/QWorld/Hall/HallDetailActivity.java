@@ -59,10 +59,8 @@ public class HallDetailActivity extends Activity {
     		Intent intent = getIntent();
     		Const.LOG("Intent", "hall_id = "+intent.getIntExtra("hall_id", 0));
     		hall_id = intent.getIntExtra("hall_id", 0);
-    		// Only a positive id loads HallData, and every row below reads hallData.
-    		if (hall_id > 0) {
-    			hallData = new HallData(hall_id);
-    		}
+    		// Every row below reads hallData, whose fields stay empty without a positive id.
+    		hallData = new HallData(hall_id);
     		
     		// 垂れ幕の大きさ指定
     		fl_topView = new FrameLayout(context);

@@ -244,6 +244,9 @@ public class QuizMapActivity extends FragmentActivity implements LocationListene
 		ui.setZoomControlsEnabled(true);
 		ui.setZoomGesturesEnabled(true);
 
+		// Drops the pins of the last resume, so each hall has one pin.
+		map.clear();
+		hash.clear();
 		// Lists only halls that are not deleted and where start_date < now < end_date, with both
 		// bounds excluded.
 		Cursor cursor = MainActivity.db.rawQuery(

@@ -42,9 +42,9 @@ public class QuizActivity extends Activity {
 	int badSound;
 	
 	/**
-	 * Holds the latest instance. getResultView builds its overlay with this context.
+	 * Holds this instance. getResultView builds its overlay with this context.
 	 */
-	static Context me;
+	Context me;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +219,6 @@ public class QuizActivity extends Activity {
 					LayoutParams.MATCH_PARENT,
 					Const.getRatioValue(84.0),
 					Gravity.TOP);
-			flp_q_model.setMargins(0, Const.getRatioValue(84.0), 0, 0);
 			
 			TextView modelView = new TextView(context);
 			modelView.setBackgroundResource(R.drawable.bar_top);

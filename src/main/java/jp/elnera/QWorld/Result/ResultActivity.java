@@ -212,6 +212,7 @@ public class ResultActivity extends Activity {
 
 				list.add(new MainData(2, "第"+idx+"問", correct, answer_text, model_text));
 			}
+			cursor.close();
 
 			list.add(new MainData(3, "【製作・著作】\nサンプルソフト(株)", false, null, null));
 

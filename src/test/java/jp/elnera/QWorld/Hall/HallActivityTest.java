@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.elnera.QWorld.AppTestSupport;
 import jp.elnera.QWorld.Quiz.QuizActivity;
 import jp.elnera.QWorld.R;
 
@@ -58,6 +59,18 @@ public class HallActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("クイズが見つかりませんでした。", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void hallAndDetailOpenedWithoutAHallIdShowNoHall() {
+		AppTestSupport.startApp();
+		HallActivity hall = Robolectric.buildActivity(HallActivity.class).setup().get();
+
+		assertNotNull(findText(hall, "新着情報はありません。"));
+		findBackground(hall, R.drawable.bt_detail).performClick();
+		HallDetailActivity detail = Robolectric.buildActivity(HallDetailActivity.class,
+				shadowOf(hall).getNextStartedActivity()).setup().get();
+		assertNotNull(findText(detail, "店舗詳細"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,9 +108,13 @@ public class QuizMapActivityTest {
 		TextView pin = findText(map, "クイズワールド新宿店");
 		pin.performClick();
 		pin.performClick();
+		ViewGroup pins = (ViewGroup) pin.getParent();
+		int rows = pins.getChildCount();
 		controller.pause().resume();
 		assertEquals(34.7, camera().target.latitude, 1e-9);
 		assertEquals(15, camera().zoom, 0);
+		// each hall keeps one pin
+		assertEquals(rows, pins.getChildCount());
 	}
 
 	private static Location fix(double latitude, double longitude) {

@@ -75,6 +75,10 @@ public class QuizActivityTest {
 		for (String answer : new String[] { "１．1/99", "２．1/319", "３．1/500", "４．1/1000" }) {
 			assertNotNull(answer, findText(quiz, answer));
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// the last answer is as tall as the first, not cut off at the bottom
+		assertEquals(((View) findText(quiz, "１．1/99").getParent()).getHeight(),
+				((View) findText(quiz, "４．1/1000").getParent()).getHeight());
 		assertTrue(quiz.dispatchKeyEvent(BACK));
 		assertFalse(quiz.isFinishing());
 

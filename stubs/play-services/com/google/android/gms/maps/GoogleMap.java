@@ -71,6 +71,12 @@ public final class GoogleMap {
 		return marker;
 	}
 
+	/** Removes every marker and the info window. */
+	public void clear() {
+		view.removeViews(1, view.getChildCount() - 1);
+		infoWindow.setVisibility(View.GONE);
+	}
+
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}
