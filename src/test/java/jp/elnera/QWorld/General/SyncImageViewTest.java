@@ -51,7 +51,7 @@ public class SyncImageViewTest {
 	public void downloadsOnceShowsItScaledAndTheDummyOnFailure() throws Exception {
 		MainActivity activity = AppTestSupport.startApp();
 		File source = File.createTempFile("hall", ".png");
-		ImageIO.write(new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB), "png", source);
+		Files.write(source.toPath(), png(1600, 900));
 		String url = source.toURI().toString();
 
 		final SyncImageView view = new SyncImageView(activity);
