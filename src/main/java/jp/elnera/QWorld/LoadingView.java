@@ -43,10 +43,9 @@ public class LoadingView {
     }
 
     public void updateData() {
-        final String minDateTime = "00000000.000000";
-        String lastUpdateServerTime = MainActivity.sharedPreferences.getString("LastUpdateServerTime", minDateTime);
+        String lastUpdateServerTime = MainActivity.sharedPreferences.getString(Const.kPreferences_LastUpdateServerTime, Const.kDefault_LastUpdateServerTime);
     
-        if(lastUpdateServerTime.equals(minDateTime)) {
+        if(lastUpdateServerTime.equals(Const.kDefault_LastUpdateServerTime)) {
             progressDialog.setMessage("データの取得中です。\n初回通信時には内部構成データを取得する必要があり、それに伴い通信時間が長くなってしまう場合がございます。\n申し訳ございませんが、ご了承下さい。");
         } else {
             progressDialog.setMessage("データ取得中");
@@ -63,14 +62,14 @@ public class LoadingView {
         String serverTime;
         try {
             serverTime = "0";
-            String beforeTime = MainActivity.sharedPreferences.getString("LastUpdateServerTime", "00000000.000000");
-            String uuid = MainActivity.sharedPreferences.getString("UUID", "");
+            String beforeTime = MainActivity.sharedPreferences.getString(Const.kPreferences_LastUpdateServerTime, Const.kDefault_LastUpdateServerTime);
+            String uuid = MainActivity.sharedPreferences.getString(Const.kPreferences_UUID, "");
             URL url = new URL("http://data-server.example/qworld/server/getData.cgi?lud=" + beforeTime + "&uuid=" + uuid + "&os=2");
 
             HttpURLConnection http = (HttpURLConnection)url.openConnection();
             http.setRequestMethod("GET");
-            http.setConnectTimeout(5000);
-            http.setReadTimeout(5000);
+            http.setConnectTimeout(Const.kTimeOutCheckMS);
+            http.setReadTimeout(Const.kTimeOutCheckMS);
             http.connect();
     
             LineNumberReader reader = new LineNumberReader(new InputStreamReader(http.getInputStream(), "SJIS"));
@@ -214,8 +213,8 @@ public class LoadingView {
    
         // 取得できた場合のみ各情報更新
         SharedPreferences.Editor editor = MainActivity.sharedPreferences.edit();
-        editor.putString("LastUpdateServerTime", serverTime);  // サーバータイム更新
-        editor.putString("TerminalDate", Const.getNowDateString());  // DL日時更新
+        editor.putString(Const.kPreferences_LastUpdateServerTime, serverTime);  // サーバータイム更新
+        editor.putString(Const.kPreferences_TerminalDate, Const.getNowDateString());  // DL日時更新
         editor.commit();
         //--- PreferenceのサーバータイムとDL日時を更新 ---//
    
@@ -298,7 +297,7 @@ public class LoadingView {
             builder.setCancelable(false);
             builder.setMessage("データの取得に失敗しました。\n電波状況の良い場所で\n再度お試し下さい。\n\n再取得してよろしいですか？");
       
-            if(MainActivity.sharedPreferences.getBoolean("FirstActivationFlag", false)) {
+            if(MainActivity.sharedPreferences.getBoolean(Const.kPreferences_FirstActivationFlag, Const.kDefault_FirstActivationFlag)) {
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(listener != null) {

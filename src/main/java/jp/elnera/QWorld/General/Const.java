@@ -36,10 +36,6 @@ public class Const {
 	// end set //
 
 	public static final String kPreferences_UUID = "UUID";
-	/**
-	 * These key strings are also read by literal value in getRealTimeString, so a rename has to
-	 * change both places.
-	 */
 	public static final String kPreferences_TerminalDate = "TerminalDate";
 	public static final String kPreferences_LastUpdateServerTime = "LastUpdateServerTime";
 	public static final String kPreferences_FirstActivationFlag = "FirstActivationFlag";
@@ -269,8 +265,8 @@ public class Const {
 		Date server = null;// サーバ日時
 		Date terminal = null;// 端末日時
 		Date now = null;
-		String s = MainActivity.sharedPreferences.getString("LastUpdateServerTime", "");// サーバ日時
-		String t = MainActivity.sharedPreferences.getString("TerminalDate", "");// 端末日時
+		String s = MainActivity.sharedPreferences.getString(kPreferences_LastUpdateServerTime, "");// サーバ日時
+		String t = MainActivity.sharedPreferences.getString(kPreferences_TerminalDate, "");// 端末日時
 		String n = getNowDateString();// 現在日時
 		try {
 			server = sdf.parse(s);

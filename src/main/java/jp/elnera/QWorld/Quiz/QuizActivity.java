@@ -121,7 +121,7 @@ public class QuizActivity extends Activity {
 			if(quiz_index == 0) {
 				// StartTimeの記録
 				SharedPreferences.Editor editor = MainActivity.sharedPreferences.edit();
-				editor.putString("QuizStartTime", Const.getRealTimeString());
+				editor.putString(Const.kPreferences_QuizStartTime, Const.getRealTimeString());
 				editor.commit();
 			}
 

@@ -2,6 +2,7 @@ package jp.elnera.QWorld.Quiz;
 
 import android.database.Cursor;
 
+import jp.elnera.QWorld.General.Const;
 import jp.elnera.QWorld.MainActivity;
 
 /**
@@ -29,7 +30,7 @@ public class QuizData {
 			this.quiz_index = quiz_index;
 
 			String quizStartTime = 
-					MainActivity.sharedPreferences.getString("QuizStartTime", "");
+					MainActivity.sharedPreferences.getString(Const.kPreferences_QuizStartTime, "");
 
 			// OFFSET quiz_index picks the 0-based position among matching rows.
 			Cursor cursor = MainActivity.db.rawQuery(

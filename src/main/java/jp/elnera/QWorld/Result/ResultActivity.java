@@ -179,7 +179,7 @@ public class ResultActivity extends Activity {
 			list.add(new MainData(1, "回答一覧", false, "", null));
 
 			SharedPreferences sp = MainActivity.sharedPreferences;
-			String quizStartTime = sp.getString("QuizStartTime", "");
+			String quizStartTime = sp.getString(Const.kPreferences_QuizStartTime, "");
 
 			// Hall id and the stored quiz start time are spliced straight into the SQL. The strict
 			// comparisons exclude quizzes whose start_date or end_date equals that time exactly.
