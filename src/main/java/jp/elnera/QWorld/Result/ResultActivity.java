@@ -176,7 +176,7 @@ public class ResultActivity extends Activity {
 			// List setting.
 			//--------------------------------------------------------
 			list.removeAll(list);
-			list.add(new MainData(1, "回答一覧", false, "", null));
+			list.add(new MainData(Const.kTableSectionHeader, "回答一覧", false, "", null));
 
 			SharedPreferences sp = MainActivity.sharedPreferences;
 			String quizStartTime = sp.getString(Const.kPreferences_QuizStartTime, "");
@@ -210,11 +210,11 @@ public class ResultActivity extends Activity {
 				// This may be null if the column is null. setText then shows an empty label.
 				String model_text = cursor.getString(6);
 
-				list.add(new MainData(2, "第"+idx+"問", correct, answer_text, model_text));
+				list.add(new MainData(Const.kTableSectionData, "第"+idx+"問", correct, answer_text, model_text));
 			}
 			cursor.close();
 
-			list.add(new MainData(3, "【製作・著作】\nサンプルソフト(株)", false, null, null));
+			list.add(new MainData(Const.kTableSectionFooter, "【製作・著作】\nサンプルソフト(株)", false, null, null));
 
 			ListAdapter adapter = new ListAdapter(getContext(), list);
 			setAdapter(adapter);
@@ -237,14 +237,14 @@ public class ResultActivity extends Activity {
 
 			// Header and footer cells are built fresh on every call and tagged null. A null tag
 			// stops a recycled view from being cast to MainListCell below.
-			if(data.headerFlag == 1) {
+			if(data.headerFlag == Const.kTableSectionHeader) {
 				// Header.
 				MainHeaderCell cell = new MainHeaderCell(getContext());
 				cell.setCellData(data, parent);
 				cell.setTag(null);
 				return cell;
 
-			}else if(data.headerFlag == 3){
+			}else if(data.headerFlag == Const.kTableSectionFooter){
 				// Footer.
 				MainFooterCell cell = new MainFooterCell(getContext());
 				cell.setCellData(data, parent);
@@ -274,7 +274,7 @@ public class ResultActivity extends Activity {
 	}
 
 	/**
-	 * One list entry. headerFlag is 1 for the header, 2 for a quiz row and 3 for the footer.
+	 * One list entry. headerFlag is the table section: header, quiz row (data) or footer.
 	 * answer and model are used only by quiz rows.
 	 */
 	public class MainData {
