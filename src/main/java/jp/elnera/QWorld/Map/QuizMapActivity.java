@@ -78,11 +78,11 @@ public class QuizMapActivity extends FragmentActivity implements LocationListene
 	 * Camera state that onResume applies. It is overwritten by a location fix, by a geocoded
 	 * search and by saveCenter, so returning from HallActivity restores the view the user left.
 	 */
-	public  double  latitude  = 35.685175,
-			longitude = 139.752799;
-	public  float   zoom      = 15,
-			tilt      = 0,
-			bearing   = 0;
+	public  double  latitude  = Const.kDefaultLatitude,
+			longitude = Const.kDefaultLongitude;
+	public  float   zoom      = Const.kDefaultZoom,
+			tilt      = Const.kDefaultTilt,
+			bearing   = Const.kDefaultBearing;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
