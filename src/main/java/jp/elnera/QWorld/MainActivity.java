@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 			titleView.setTextColor(Color.argb(0xff, 0x46, 0x46, 0x46));
 			titleView.setTypeface(Typeface.DEFAULT_BOLD);
 			titleView.setLayoutParams(new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.MATCH_PARENT, Const.getRatioValue(149), Gravity.TOP));
+					FrameLayout.LayoutParams.MATCH_PARENT, Const.getRatioValue(Const.kNavigationBarHeight), Gravity.TOP));
 			fl_topView.addView(titleView);
 
 			addMenuButton(fl_topView, "クイズを探す", 400, QuizMapActivity.class);

@@ -35,7 +35,7 @@ public class EventActivity extends Activity {
             // ナビゲーションView
             FrameLayout fl_navigationView = new FrameLayout(context);
             fl_navigationView.setBackgroundResource(R.drawable.bar_top);
-            fl_navigationView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, Const.getRatioValue(149.0)));
+            fl_navigationView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, Const.getRatioValue(Const.kNavigationBarHeight)));
       
             // Backボタン
             LayoutParams flp_back = new LayoutParams(Const.getRatioValue(176.0), Const.getRatioValue(108.0), Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -77,7 +77,7 @@ public class EventActivity extends Activity {
             ////////// Webビュー //////////
             FrameLayout fl_mainView = new FrameLayout(context);
             fl_mainView.setBackgroundColor(Color.argb(0xFF, 0xE5, 0xE5, 0xE5));
-            LayoutParams flp_main = new LayoutParams(LayoutParams.FILL_PARENT, MainActivity.terminalHeight - Const.getRatioValue(149.0), Gravity.BOTTOM);
+            LayoutParams flp_main = new LayoutParams(LayoutParams.FILL_PARENT, MainActivity.terminalHeight - Const.getRatioValue(Const.kNavigationBarHeight), Gravity.BOTTOM);
             fl_mainView.setLayoutParams(flp_main);
       
       

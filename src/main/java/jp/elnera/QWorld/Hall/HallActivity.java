@@ -79,7 +79,7 @@ public class HallActivity extends Activity {
     		fl_navigationView.setBackgroundResource(R.drawable.bar_top);
     		fl_navigationView.setLayoutParams(new FrameLayout.LayoutParams(
     				FrameLayout.LayoutParams.FILL_PARENT,
-    				Const.getRatioValue(149)));
+    				Const.getRatioValue(Const.kNavigationBarHeight)));
     		
     		// 戻るボタン
     		FrameLayout.LayoutParams flp_back = new FrameLayout.LayoutParams(
@@ -143,7 +143,7 @@ public class HallActivity extends Activity {
     		// edge right under the bar.
     		FrameLayout.LayoutParams flp_main = new FrameLayout.LayoutParams(
     				FrameLayout.LayoutParams.FILL_PARENT,
-    				MainActivity.terminalHeight-Const.getRatioValue(149),
+    				MainActivity.terminalHeight-Const.getRatioValue(Const.kNavigationBarHeight),
     				Gravity.BOTTOM);
     		fl_mainView.setLayoutParams(flp_main);
     		
@@ -152,7 +152,7 @@ public class HallActivity extends Activity {
     		// navigation bar and the quiz bar without overlap.
     		FrameLayout.LayoutParams flp_top = new FrameLayout.LayoutParams(
     				FrameLayout.LayoutParams.FILL_PARENT,
-    				MainActivity.terminalHeight-Const.getRatioValue(149)-Const.getRatioValue(236),
+    				MainActivity.terminalHeight-Const.getRatioValue(Const.kNavigationBarHeight)-Const.getRatioValue(236),
     				Gravity.TOP);
     		fl_top.setLayoutParams(flp_top);
     		fl_mainView.addView(fl_top);

@@ -74,7 +74,7 @@ public class HallDetailActivity extends Activity {
     		fl_navigationView.setBackgroundResource(R.drawable.bar_top);
     		fl_navigationView.setLayoutParams(new FrameLayout.LayoutParams(
     				FrameLayout.LayoutParams.FILL_PARENT,
-    				Const.getRatioValue(149)));
+    				Const.getRatioValue(Const.kNavigationBarHeight)));
     		
     		// 戻るボタン
     		FrameLayout.LayoutParams flp_back = new FrameLayout.LayoutParams(
@@ -117,7 +117,7 @@ public class HallDetailActivity extends Activity {
     		fl_mainView.setBackgroundColor(Color.argb(0xff, 0xe5, 0xe5, 0xe5));
     		FrameLayout.LayoutParams flp_main = new FrameLayout.LayoutParams(
     				FrameLayout.LayoutParams.FILL_PARENT,
-    				MainActivity.terminalHeight-Const.getRatioValue(149),
+    				MainActivity.terminalHeight-Const.getRatioValue(Const.kNavigationBarHeight),
     				Gravity.BOTTOM);
     		fl_mainView.setLayoutParams(flp_main);
     		
@@ -126,7 +126,7 @@ public class HallDetailActivity extends Activity {
     		// shows the grey main background.
     		FrameLayout.LayoutParams flp_top = new FrameLayout.LayoutParams(
     				FrameLayout.LayoutParams.FILL_PARENT,
-    				MainActivity.terminalHeight-Const.getRatioValue(149)-Const.getRatioValue(236),
+    				MainActivity.terminalHeight-Const.getRatioValue(Const.kNavigationBarHeight)-Const.getRatioValue(236),
     				Gravity.TOP);
     		fl_top.setLayoutParams(flp_top);
     		fl_mainView.addView(fl_top);

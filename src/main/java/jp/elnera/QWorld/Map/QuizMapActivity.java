@@ -102,7 +102,7 @@ public class QuizMapActivity extends FragmentActivity implements LocationListene
 
 		FrameLayout topView = new FrameLayout(mContext);
 		topView.setBackgroundResource(R.drawable.bar_top);
-		FrameLayout.LayoutParams flp_top = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Const.getRatioValue(149), Gravity.TOP | Gravity.LEFT);
+		FrameLayout.LayoutParams flp_top = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Const.getRatioValue(Const.kNavigationBarHeight), Gravity.TOP | Gravity.LEFT);
 		topView.setLayoutParams(flp_top);
 		titleView.addView(topView);
 

@@ -141,7 +141,7 @@ public class QuizActivity extends Activity {
 			fl_navigationView.setLayoutParams(
 					new FrameLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
-							Const.getRatioValue(149.0)));
+							Const.getRatioValue(Const.kNavigationBarHeight)));
 
 			FrameLayout.LayoutParams flp_back = new FrameLayout.LayoutParams(
 					Const.getRatioValue(176.0),
@@ -188,7 +188,7 @@ public class QuizActivity extends Activity {
 			// Fills the screen below the 149-high navigation bar.
 			FrameLayout.LayoutParams flp_main = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, 
-					MainActivity.terminalHeight - Const.getRatioValue(149.0), 
+					MainActivity.terminalHeight - Const.getRatioValue(Const.kNavigationBarHeight), 
 					Gravity.BOTTOM);
 			fl_mainView.setLayoutParams(flp_main);
 

@@ -96,7 +96,7 @@ public class ResultActivity extends Activity {
 			// Navigation view.
 			FrameLayout fl_navigationView = new FrameLayout(context);
 			fl_navigationView.setBackgroundResource(R.drawable.bar_top);
-			fl_navigationView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Const.getRatioValue(149)));
+			fl_navigationView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Const.getRatioValue(Const.kNavigationBarHeight)));
 
 			// Title.
 			FrameLayout.LayoutParams flp_title = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Const.getRatioValue(108), Gravity.CENTER);
@@ -139,7 +139,7 @@ public class ResultActivity extends Activity {
 			fl_mainView.setBackgroundColor(Color.argb(255, 229, 229, 229));
 			// Height is the terminal height minus the 149-unit navigation bar. Bottom gravity
 			// places the list directly under the bar.
-			FrameLayout.LayoutParams flp_main = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MainActivity.terminalHeight - Const.getRatioValue(149), Gravity.BOTTOM);
+			FrameLayout.LayoutParams flp_main = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MainActivity.terminalHeight - Const.getRatioValue(Const.kNavigationBarHeight), Gravity.BOTTOM);
 			fl_mainView.setLayoutParams(flp_main);
 
 			// List.
