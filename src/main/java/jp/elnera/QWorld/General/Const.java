@@ -121,8 +121,7 @@ public class Const {
 						Pattern p = Pattern.compile("^" + fileName + "$");
 						Matcher m = p.matcher(str);
 						if (m.matches()) {
-							// R fields are static, so the object passed to get is ignored.
-							return (Integer) _field.get(str);
+							return (Integer) _field.get(null);
 						}
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -214,7 +213,6 @@ public class Const {
 				ret = "," + ret;
 			}
 		}
-		ret += "";
 
 		return ret;
 	}
@@ -283,7 +281,7 @@ public class Const {
 		// 現在時刻 - 端末時刻 + サーバー時刻
 		Date returntime = new Date(server_time + now_time - terminal_time);
 
-		return sdf.format(returntime).toString();
+		return sdf.format(returntime);
 
 	}
 

@@ -311,7 +311,7 @@ public class QuizMapActivity extends FragmentActivity implements LocationListene
 		options.icon(icon);
 
 		Marker pin = map.addMarker(options);
-		hash.put(pin.getId().toString(), hall_id);
+		hash.put(pin.getId(), hall_id);
 	}
 
 	private void saveCenter() {

@@ -425,10 +425,10 @@ public class QuizActivity extends Activity {
 
 	private Boolean isCorrect(QuizData quizData, int choice) {
 		// answer holds the correct choice number, compared with the 1 to 4 the answer cells pass.
-		return (quizData.answer == choice) ? true : false;
+		return quizData.answer == choice;
 	}
 	
 	private Boolean hasNextQuiz(QuizData quizData, int quiz_index) {
-		return ((quiz_index + 1) < quizData.quiz_count) ? true : false;
+		return (quiz_index + 1) < quizData.quiz_count;
 	}
 }

@@ -103,7 +103,7 @@ public class ResultActivity extends Activity {
 			TextView titleView = new TextView(context);
 			titleView.setGravity(Gravity.CENTER);
 			titleView.setText(hallData.getName());
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Const.getRatioValue(60));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Const.getRatioValue(60));
 			titleView.setTextColor(Color.argb(0xff, 0x46, 0x46, 0x46));
 			titleView.setTypeface(Typeface.DEFAULT_BOLD);
 			titleView.setLayoutParams(flp_title);
@@ -175,7 +175,7 @@ public class ResultActivity extends Activity {
 			//--------------------------------------------------------
 			// List setting.
 			//--------------------------------------------------------
-			list.removeAll(list);
+			list.clear();
 			list.add(new MainData(Const.kTableSectionHeader, "回答一覧", false, "", null));
 
 			SharedPreferences sp = MainActivity.sharedPreferences;
@@ -319,7 +319,7 @@ public class ResultActivity extends Activity {
 			titleText = new TextView(context);
 			titleText.setGravity(Gravity.CENTER);
 			titleText.setLayoutParams(flp_title);
-			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Const.getRatioValue(50));
+			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Const.getRatioValue(50));
 			titleText.setTextColor(Color.BLACK);
 			titleText.setTypeface(Typeface.DEFAULT_BOLD);
 			fl_list_main.addView(titleText);
@@ -342,7 +342,7 @@ public class ResultActivity extends Activity {
 			modelText.setPadding(0,Const.getRatioValue(15),0,0);
 			modelText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			modelText.setLayoutParams(flp_model);
-			modelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Const.getRatioValue(40));
+			modelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Const.getRatioValue(40));
 			modelText.setTextColor(Color.argb(0xff, 0xc4, 0x00, 0xcc));
 			modelText.setTypeface(Typeface.DEFAULT_BOLD);
 			fl_list_main.addView(modelText);
@@ -354,7 +354,7 @@ public class ResultActivity extends Activity {
 			answerText.setPadding(0,0,0,Const.getRatioValue(15));
 			answerText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			answerText.setLayoutParams(flp_answer);
-			answerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Const.getRatioValue(50));
+			answerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Const.getRatioValue(50));
 			answerText.setTextColor(Color.BLACK);
 			answerText.setTypeface(Typeface.DEFAULT_BOLD);
 			fl_list_main.addView(answerText);
@@ -376,7 +376,7 @@ public class ResultActivity extends Activity {
 
 			// Every field is set on every call. A reused cell must not keep the image or text of
 			// the row it showed before.
-			if(data.correct == true){
+			if(data.correct){
 				imgView.setImageResource(R.drawable.result_ok);
 			}else{
 				imgView.setImageResource(R.drawable.result_miss);
@@ -409,7 +409,7 @@ public class ResultActivity extends Activity {
 			titleText.setLayoutParams(flp_title);
 			titleText.setGravity(Gravity.CENTER);
 			titleText.setBackgroundResource(R.drawable.bar_title);
-			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Const.getRatioValue(50));
+			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Const.getRatioValue(50));
 			titleText.setTypeface(Typeface.DEFAULT_BOLD);
 			titleText.setTextColor(Color.WHITE);
 			fl_list_main.addView(titleText);
@@ -445,7 +445,7 @@ public class ResultActivity extends Activity {
 			titleText.setPadding(0,Const.getRatioValue(20),0,Const.getRatioValue(20));
 			titleText.setGravity(Gravity.CENTER);
 			titleText.setLayoutParams(flp_title);
-			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Const.getRatioValue(50));
+			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Const.getRatioValue(50));
 			titleText.setTextColor(Color.BLACK);
 			titleText.setTypeface(Typeface.DEFAULT_BOLD);
 			fl_list_footer.addView(titleText);
